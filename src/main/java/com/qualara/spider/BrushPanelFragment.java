@@ -27,7 +27,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.gson.Gson;
-import com.qualara.spider.settings.BrushSettings;
+import com.qualara.spider.model.BrushSettings;
 
 /**
  * Bottom sheet for editing one brush. Every edit goes to the listener at once, so the host redraws
@@ -44,7 +44,7 @@ public class BrushPanelFragment extends BottomSheetDialogFragment implements Vie
         @Override
         public void onStateChanged(View view, int i) {
             if (i == BottomSheetBehavior.STATE_HIDDEN) {
-                M1();
+                dismiss();
             }
         }
 
@@ -76,7 +76,7 @@ public class BrushPanelFragment extends BottomSheetDialogFragment implements Vie
         BrushPanelFragment fragment = new BrushPanelFragment();
         Bundle bundle = new Bundle();
         bundle.putString("brush", strBrush);
-        fragment.A1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -85,7 +85,7 @@ public class BrushPanelFragment extends BottomSheetDialogFragment implements Vie
      * are rounded to ints for the seek bars and labels.
      */
     private void refreshControls() {
-        setColor(brush.color);
+        setColor(brush.startColor);
         sizePicker.setValue(brush.size);
         distLabel.setText(String.valueOf(Math.round(brush.distance)));
         densityLabel.setText(String.valueOf(Math.round(brush.softness)));
@@ -138,21 +138,21 @@ public class BrushPanelFragment extends BottomSheetDialogFragment implements Vie
     }
 
     @Override
-    public void A0() {
+    public void onDetach() {
         listener = null;
-        super.A0();
+        super.onDetach();
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void P0() {
+    public void onResume() {
         // Controls are refreshed each time the fragment resumes, so they match the brush after the
         // fragment comes back to the foreground.
-        super.P0();
+        super.onResume();
         refreshControls();
     }
 
@@ -166,19 +166,19 @@ public class BrushPanelFragment extends BottomSheetDialogFragment implements Vie
         super.setupDialog(d, style);
         // The dialog gets its own inflated content, separate from the view returned by
         // onCreateView.
-        View vi = View.inflate(x(), R.layout.fragment_bottom_brush, null);                    // create the dialog and set the contentView
+        View vi = View.inflate(getContext(), R.layout.fragment_bottom_brush, null);                    // create the dialog and set the contentView
         d.setContentView(vi);
         // After setContentView, the parent of the content is the bottom sheet container inside a
         // CoordinatorLayout. Its behavior is what controls the sheet.
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) ((View) vi.getParent()).getLayoutParams();
-        CoordinatorLayout.Behavior behavior = params.f();
+        CoordinatorLayout.Behavior behavior = params.getBehavior();
 
         // add the callback to the bottom sheet
         if((behavior != null) && (behavior instanceof BottomSheetBehavior)){
             BottomSheetBehavior cc = ((BottomSheetBehavior) behavior);
             // The sheet opens fully expanded instead of peeking.
-            cc.I0(BottomSheetBehavior.STATE_EXPANDED);
-            cc.v0(behaviorCallback);
+            cc.setState(BottomSheetBehavior.STATE_EXPANDED);
+            cc.addBottomSheetCallback(behaviorCallback);
         }
     }
 
@@ -197,7 +197,7 @@ public class BrushPanelFragment extends BottomSheetDialogFragment implements Vie
             resetBrush();
         } else {
             if (id == R.id.panel_brush_ok) {
-                M1();
+                dismiss();
             }
             return;
         }
@@ -210,7 +210,7 @@ public class BrushPanelFragment extends BottomSheetDialogFragment implements Vie
         super.onAttach(context);
         // A parent fragment takes priority as the listener. Only without one must the activity
         // implement BrushPanelListener, or the cast throws.
-        Fragment parent = J();
+        Fragment parent = getParentFragment();
         if (parent != null) {
             listener = (BrushPanelListener) parent;
         } else {
@@ -220,7 +220,7 @@ public class BrushPanelFragment extends BottomSheetDialogFragment implements Vie
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        Bundle args = v();
+        Bundle args = getArguments();
         // With no arguments, brush stays null, and the later reads of brush.softness in this
         // method fail.
         if (args != null) {

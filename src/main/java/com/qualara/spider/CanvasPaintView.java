@@ -64,10 +64,11 @@ public class CanvasPaintView extends View {
     float density;
 
     //笔触历史信息记录
-    public ArrayList<PointF> pointHistory = new ArrayList<>();
+    public ArrayList<PointF> points = new ArrayList<>();
     //屏幕触摸状态
     public boolean isDrawing = false;//是否手被按住或者松开
     public boolean brushMode = true;//是否为画笔（否则为橡皮擦）
+    public boolean brushPanelOpen;
     BrushSettings brushConfig;
     GridSettings colorConfig;
     RubberSettings eraserConfig;
@@ -111,7 +112,7 @@ public class CanvasPaintView extends View {
         viewWidth = getWidth();
         viewHeight = getHeight();
         centerY = getHeight() / 2;
-        // This is only a default; applyConfig replaces it with a value derived from the brush.
+        // This is only a default; applySettings replaces it with a value derived from the brush.
         threshold = viewWidth * 0.1f;
         ratio = 2.0f;
         centerPoint.set(viewWidth / 2f, viewHeight / 2f);
@@ -147,8 +148,8 @@ public class CanvasPaintView extends View {
         Bitmap oldBitmap;
         Bitmap bitmap;
         HistoryEntry layerStack = ((MainActivity)context).layerStack;
-        Layer currentLayer = layerStack.layers.get(layerStack.selectedIndex);
-        int lastImgId = currentLayer.cacheId;
+        Layer currentLayer = layerStack.layers.get(layerStack.currentLayer);
+        int lastImgId = currentLayer.bitmapKey;
         //没有缓存时使用空白图层
         oldBitmap =  lastImgId== -1? createBlankBitmap():((MainActivity) context).getCachedBitmap(Integer.toString(lastImgId));
         bitmap = oldBitmap.copy(oldBitmap.getConfig(), true);
@@ -169,7 +170,7 @@ public class CanvasPaintView extends View {
             advanceTarget(); // 更新 currentPoint
             paint.setColor(this.strokeColor);
             if (brushMode) {
-                paint.setStrokeWidth(brushConfig.width);
+                paint.setStrokeWidth(brushConfig.size);
                 paint.setXfermode(null);
             } else {
                 paint.setStrokeWidth(eraserConfig.width);
@@ -241,15 +242,15 @@ public class CanvasPaintView extends View {
         relativeList.add(new PointF(previousPoint.x, previousPoint.y));
         // The current point is added before the scan, so the first candidate is the point itself,
         // at distance 0.
-        pointHistory.add(new PointF(currentPoint.x, currentPoint.y));
-        int size = pointHistory.size();
+        points.add(new PointF(currentPoint.x, currentPoint.y));
+        int size = points.size();
         // 只与最近的10000个历史点比较
         if (brushConfig.style == 1) {
             if (size > 0) {
                 // Scans from newest to oldest, at most 10000 points. For example, size 12000
                 // visits indices 11999 down to 2000.
                 for (int i = size - 1; i >= Math.max(0, size - 10000); i--) {
-                    PointF next = pointHistory.get(i);
+                    PointF next = points.get(i);
                     float n = PaintUtils.distanceBetweenPoints(currentPoint.x, next.x, currentPoint.y, next.y);
                     // density is the chance of linking each nearby point, so the line count is
                     // random.
@@ -268,7 +269,7 @@ public class CanvasPaintView extends View {
             canvas.drawLine(currentPoint.x, currentPoint.y, previousPoint.x, previousPoint.y, paint);
             if (size > 0) {
                 for (int i = size - 1; i >= Math.max(0, size - 10000); i--) {
-                    PointF next = pointHistory.get(i);
+                    PointF next = points.get(i);
                     float n = PaintUtils.distanceBetweenPoints(currentPoint.x, next.x, currentPoint.y, next.y);
                     if (n < threshold && Math.random() < density) {
                         canvas.drawLine(currentPoint.x, currentPoint.y, next.x, next.y, paint);
@@ -303,7 +304,7 @@ public class CanvasPaintView extends View {
         for (int j =0; j < layerStack.layers.size(); j++){
             //1.找到可见图层的路径数据
            Layer layer = layerStack.layers.get(j);
-           int pathId = layer.pathId;
+           int pathId = layer.id;
            // Hidden layers and layers whose path is not found are skipped.
            JSONArray path = layer.visible? historyStore.findPathById(pathId) : null;
            if (path == null){
@@ -393,9 +394,9 @@ public class CanvasPaintView extends View {
         return event.getAction() == MotionEvent.ACTION_UP ? super.performClick() : super.onTouchEvent(event);
     }
     //应用画笔、网格和橡皮擦设置
-    public void applyConfig(BrushSettings brush, GridSettings settings1, RubberSettings settings2) {
+    public void applySettings(BrushSettings brush, GridSettings settings1, RubberSettings settings2) {
         if (brush != null) {
-            float val = brush.threshold;
+            float val = brush.distance;
             float min = Math.min(viewWidth, viewHeight);
             // Cubic in the slider, with a floor of 1 pixel. For example, min side 1080 and
             // threshold 50 give 540 × 0.135 = 72.9 px. Before layout, min is 0, so the result is
@@ -403,7 +404,7 @@ public class CanvasPaintView extends View {
             threshold = Math.max(min * 0.5f * (0.01f + val * val * val * 0.000001f), 1);
             // Cubic as well. For example, density 100 gives probability 1 at 60 Hz and 0.5 at 120
             // Hz.
-            density = brush.density * brush.density * brush.density * 0.000001f * refreshFactor;
+            density = brush.softness * brush.softness * brush.softness * 0.000001f * refreshFactor;
             this.brushConfig = brush;
         }
         // 2.设置背景色
@@ -433,7 +434,7 @@ public class CanvasPaintView extends View {
         currentPoint.set(targetPoint);
         previousPoint.set(targetPoint);
         //4.颜色动画（起止颜色相同）
-        int currentColor = this.brushConfig.color;
+        int currentColor = this.brushConfig.startColor;
         // Start and end colours are equal, so strokeColor stays at the brush colour for the 6
         // seconds.
         ValueAnimator colorAnim = ValueAnimator.ofInt(currentColor, currentColor);
@@ -450,16 +451,16 @@ public class CanvasPaintView extends View {
         // Fields are reused: width holds the page id, opacity the brush style, color the stroke
         // width, and softEdge whether the brush was active. exportBitmap reads them the same way.
         strokeRecorder.width = nextId;
-        strokeRecorder.antiAlias = colorConfig.antiAlias;
+        strokeRecorder.antiAlias = colorConfig.mirrored;
         strokeRecorder.opacity = brushConfig.style;
-        strokeRecorder.color = brushMode ? brushConfig.width : eraserConfig.width;
+        strokeRecorder.color = brushMode ? brushConfig.size : eraserConfig.width;
         strokeRecorder.softEdge = brushMode;
         postInvalidate();
     }
     /**
      * 橡皮擦模式下图层被全部擦除时弹出提示信息
      */
-    public void notifyIfEmpty() {
+    public void touchUp() {
         if (!brushMode) {
             // Compares against a new all-transparent bitmap of the same size and config. Needs
             // bitmap set by an earlier startStroke.
@@ -490,7 +491,7 @@ public class CanvasPaintView extends View {
         // reverses it.
         canvas.setMatrix(activity.transform);
         for (int i = 0; i < layerStack.layers.size(); i++) {
-            int cacheId = layerStack.layers.get(i).cacheId;
+            int cacheId = layerStack.layers.get(i).bitmapKey;
             boolean visible = layerStack.layers.get(i).visible;
             if (cacheId != -1 && visible){
                 canvas.drawBitmap(activity.getCachedBitmap(Integer.toString(cacheId)), 0, 0, paint);

@@ -41,20 +41,20 @@ public class ColorSelectorFragment extends DialogFragment {
         args.putInt("color", initialColor);
         args.putInt("fragment_from", fragmentFrom);
         args.putString("colors_added", addedColors);
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void A0() {
+    public void onDetach() {
         listener = null;
-        super.A0();
+        super.onDetach();
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Fragment parent = J();
+        Fragment parent = getParentFragment();
         if (parent != null) {
             listener = (ColorPickListener) parent;
         } else {
@@ -66,19 +66,19 @@ public class ColorSelectorFragment extends DialogFragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The title must be removed before any content is set. requestFeature throws once content
         // exists.
-        Window window = P1().getWindow();
+        Window window = requireDialog().getWindow();
         if (window != null) {
             window.requestFeature(Window.FEATURE_NO_TITLE);
         }
 
-        if (v() != null) {
-            initialColor = v().getInt("color");
-            Type listType = new TypeToken<List<Integer>>(){}.e();
-            String jsonColors = v().getString("colors_added");
+        if (getArguments() != null) {
+            initialColor = getArguments().getInt("color");
+            Type listType = new TypeToken<List<Integer>>(){}.getType();
+            String jsonColors = getArguments().getString("colors_added");
             // If the arguments are present but "colors_added" is missing, Gson returns null here,
             // and adding a colour later fails.
             addedColors = new Gson().fromJson(jsonColors, listType);
-            fragmentFrom = v().getInt("fragment_from");
+            fragmentFrom = getArguments().getInt("fragment_from");
         }
         View view = inflater.inflate(R.layout.dialog_color_selector, container, false);
         selector = view.findViewById(R.id.tools_view_tools_color_selector);
@@ -94,16 +94,16 @@ public class ColorSelectorFragment extends DialogFragment {
                 if (selector.addToGrid(selectedColor)) {
                     listener.onColorAdded(selectedColor);
                 }
-                M1();
+                dismiss();
             }
         });
-        P1().setCanceledOnTouchOutside(true);
+        requireDialog().setCanceledOnTouchOutside(true);
         selector.colorGrid.setAddedColors(addedColors);
         selector.colorGrid.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int tx = (int) (event.getX()), ty = (int) (event.getY());
-                int color = selector.colorGrid.colorAt(tx, ty);
+                int color = selector.colorGrid.pixelAt(tx, ty);
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         // Transparent and this grey are skipped because they mean empty cells, not

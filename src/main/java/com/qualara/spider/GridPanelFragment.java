@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.gson.Gson;
-import com.qualara.spider.settings.GridSettings;
+import com.qualara.spider.model.GridSettings;
 
 /**
  * Bottom sheet for grid options. Like the brush panel, it reports each change straight away.
@@ -26,7 +26,7 @@ public class GridPanelFragment extends BottomSheetDialogFragment implements View
         @Override
         public void onStateChanged(View view, int i) {
             if (i == BottomSheetBehavior.STATE_HIDDEN) {
-                M1();
+                dismiss();
             }
         }
 
@@ -48,7 +48,7 @@ public class GridPanelFragment extends BottomSheetDialogFragment implements View
         GridPanelFragment fragment = new GridPanelFragment();
         Bundle bundle = new Bundle();
         bundle.putString("grid", strGrid);
-        fragment.A1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -57,7 +57,7 @@ public class GridPanelFragment extends BottomSheetDialogFragment implements View
      */
     private void bindGrid(GridSettings grid) {
         mirrorToggle.setSelected(grid.mirrored);
-        colorBackView.setBackgroundColor(grid.backColor);
+        colorBackView.setBackgroundColor(grid.color);
     }
 
     /**
@@ -70,14 +70,14 @@ public class GridPanelFragment extends BottomSheetDialogFragment implements View
     }
 
     @Override
-    public void A0() {
+    public void onDetach() {
         listener = null;
-        super.A0();
+        super.onDetach();
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -90,14 +90,14 @@ public class GridPanelFragment extends BottomSheetDialogFragment implements View
         super.setupDialog(d, style);
         // Unlike the brush and layers panels, this sheet is not forced to expand, so it opens at
         // the default peek state.
-        View vi = View.inflate(x(), R.layout.fragment_bottom_grid, null);                    // create the dialog and set the contentView
+        View vi = View.inflate(getContext(), R.layout.fragment_bottom_grid, null);                    // create the dialog and set the contentView
         d.setContentView(vi);
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) ((View) vi.getParent()).getLayoutParams();
-        CoordinatorLayout.Behavior behavior = params.f();
+        CoordinatorLayout.Behavior behavior = params.getBehavior();
 
         // add the callback to the bottom sheet
         if((behavior != null) && (behavior instanceof BottomSheetBehavior)){
-            ((BottomSheetBehavior) behavior).v0(behaviorCallback);
+            ((BottomSheetBehavior) behavior).addBottomSheetCallback(behaviorCallback);
         }
     }
 
@@ -114,7 +114,7 @@ public class GridPanelFragment extends BottomSheetDialogFragment implements View
             grid.mirrored = !mirrorToggle.isSelected();
             mirrorToggle.setSelected(!mirrorToggle.isSelected());
         } else if (id == R.id.panel_grid_ok) {
-            M1();
+            dismiss();
         } else if (id == R.id.panel_grid_reset) {
             resetGrid();
         } else if (id == R.id.panel_grid_color_back) {
@@ -128,7 +128,7 @@ public class GridPanelFragment extends BottomSheetDialogFragment implements View
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Fragment parent = J();
+        Fragment parent = getParentFragment();
         if (parent != null) {
             listener = (GridPanelListener) parent;
         } else {
@@ -147,8 +147,8 @@ public class GridPanelFragment extends BottomSheetDialogFragment implements View
         view.findViewById(R.id.panel_grid_reset).setOnClickListener(this);
         // Without arguments, a default GridSettings is used, so bindGrid always has an object to
         // read.
-        if (v() != null) {
-            String jsonGrid = v().getString("grid");
+        if (getArguments() != null) {
+            String jsonGrid = getArguments().getString("grid");
             grid = new Gson().fromJson(jsonGrid, GridSettings.class);
         } else {
             grid = new GridSettings();

@@ -6,7 +6,7 @@ import android.os.Build;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.qualara.spider.history.HistoryEntry;
+import com.qualara.spider.model.HistoryEntry;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class HistoryStore {
 
-    public JSONArray history, paths;
+    public JSONArray history, layerPaths;
 
     public HistoryStore(Context context)
     {
@@ -32,7 +32,7 @@ public class HistoryStore {
             // On empty history, index -1 makes the JSON lookup throw and -1 is returned.
             JsonElement e = new JsonParser().parse(history.get(history.length()-1).toString());
             HistoryEntry latest = new Gson().fromJson(e, HistoryEntry.class);
-            return latest.value;
+            return latest.pointCount;
         } catch (JSONException e) {
             e.printStackTrace();
             return -1;
@@ -42,10 +42,10 @@ public class HistoryStore {
     // Find a path
     public JSONArray findPathById(int id)
     {
-        for(int i = 0; i < paths.length(); i++)
+        for(int i = 0; i < layerPaths.length(); i++)
         {
             try {
-                JSONObject jpath = (JSONObject)paths.get(i);
+                JSONObject jpath = (JSONObject)layerPaths.get(i);
                 if(id == jpath.getInt("id")){
                     return jpath.getJSONArray("pathArray");
                 }
@@ -91,7 +91,7 @@ public class HistoryStore {
     public void resetHistory()
     {
         history = new JSONArray();
-        paths = new JSONArray();
+        layerPaths = new JSONArray();
     }
 
     // Remove the last /times/ entries from the array
@@ -127,7 +127,7 @@ public class HistoryStore {
         }
     }
 
-    public void pushEntry(HistoryEntry entry)
+    public void addEntry(HistoryEntry entry)
     {
         String jsonEntry = new Gson().toJson(entry);
         history.put(jsonEntry);

@@ -77,7 +77,7 @@ public class ImageExporter {
     /**
      * Without hd the passed bitmap itself is watermarked and changed for the caller.
      */
-    public void saveToGallery(Bitmap bitmap, boolean hd){
+    public void saveBitmap(Bitmap bitmap, boolean hd){
         if(!hd) {
             drawWatermark(bitmap);
         }
@@ -188,7 +188,7 @@ public class ImageExporter {
     }
 
     // Watermark the current render and share it externally
-    public void shareImage() {
+    public void share() {
         Bitmap bitmap = currentBitmap();
 
         if (bitmap != null) {

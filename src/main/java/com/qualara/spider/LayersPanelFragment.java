@@ -41,7 +41,7 @@ public class LayersPanelFragment extends BottomSheetDialogFragment {
         @Override
         public void onStateChanged(View view, int i) {
             if (i == BottomSheetBehavior.STATE_HIDDEN) {
-                M1();
+                dismiss();
             }
         }
 
@@ -64,9 +64,9 @@ public class LayersPanelFragment extends BottomSheetDialogFragment {
 
 
     @Override
-    public void A0() {
+    public void onDetach() {
         listener = null;
-        super.A0();
+        super.onDetach();
     }
 
     List<String> options;
@@ -75,9 +75,9 @@ public class LayersPanelFragment extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The adapter is built here, after onAttach has set the listener. The adapter keeps its
-        // own reference, so setting the field to null in A0 does not clear the adapter's copy.
+        // own reference, so setting the field to null in onDetach does not clear the adapter's copy.
         RecyclerView rv = view.findViewById(R.id.recycler_drag_drop);
-        rv.setLayoutManager(new LinearLayoutManager(m()));
+        rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new LayersPanelFragment.OptionsAdapter(listener);
         rv.setAdapter(adapter);
         super.onViewCreated(view, savedInstanceState);
@@ -86,24 +86,24 @@ public class LayersPanelFragment extends BottomSheetDialogFragment {
     @Override
     public void setupDialog(Dialog d, int style) {
         super.setupDialog(d, style);
-        View vi = View.inflate(x(), R.layout.fragment_bottom_layers, null);                    // create the dialog and set the contentView
+        View vi = View.inflate(getContext(), R.layout.fragment_bottom_layers, null);                    // create the dialog and set the contentView
 
         d.setContentView(vi);
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) ((View) vi.getParent()).getLayoutParams();
-        CoordinatorLayout.Behavior behavior = params.f();
+        CoordinatorLayout.Behavior behavior = params.getBehavior();
 
         // add the callback to the bottom sheet
         if((behavior != null) && (behavior instanceof BottomSheetBehavior)){
             BottomSheetBehavior cc = ((BottomSheetBehavior) behavior);
-            cc.I0(BottomSheetBehavior.STATE_EXPANDED);
-            cc.v0(behaviorCallback);
+            cc.setState(BottomSheetBehavior.STATE_EXPANDED);
+            cc.addBottomSheetCallback(behaviorCallback);
         }
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Fragment parent = J();
+        Fragment parent = getParentFragment();
         if (parent != null) {
             listener = (LayersPanelFragment.OptionListener) parent;
         } else {
@@ -113,17 +113,17 @@ public class LayersPanelFragment extends BottomSheetDialogFragment {
 
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Options can come as a JSON string list under "options". Otherwise this fixed default
         // list is used.
-        if (v() != null) {
-            String jsonTool = v().getString("options");
-            Type listType = new TypeToken<List<String>>(){}.e();
+        if (getArguments() != null) {
+            String jsonTool = getArguments().getString("options");
+            Type listType = new TypeToken<List<String>>(){}.getType();
             options = new Gson().fromJson(jsonTool, listType);
         } else {
             options = new ArrayList<>();
@@ -133,9 +133,7 @@ public class LayersPanelFragment extends BottomSheetDialogFragment {
             options.add("Share");
             options.add("Preferences");
             options.add("Privacy");
-            // This label does not match the "More by Example Studio" case in onBindViewHolder, so
-            // this row gets no icon set there.
-            options.add("More of Example Studio");
+            options.add("More by Example Studio");
         }
         // This inflates fragment_bottom_options, while setupDialog inflates fragment_bottom_layers
         // for the dialog content.
@@ -184,7 +182,7 @@ public class LayersPanelFragment extends BottomSheetDialogFragment {
         }
 
         @Override
-        public int d() {
+        public int getItemCount() {
             return options.size();
         }
 
@@ -241,7 +239,7 @@ public class LayersPanelFragment extends BottomSheetDialogFragment {
                         // The option is identified by its displayed text, so listeners must
                         // compare against these exact strings.
                         listener.onOptionSelected(nameView.getText().toString());
-                        M1();
+                        dismiss();
                     }
                 });
             }

@@ -38,7 +38,8 @@ import androidx.core.content.FileProvider;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.k;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.n;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
@@ -59,7 +60,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends AppCompatActivity implements ToolsView.ToolListener, LayersPanelFragment.OptionListener, ComponentCallbacks2, GridPanelFragment.GridPanelListener, BrushPanelFragment.BrushPanelListener, ColorPickListener, UriPickerListener {
+public class MainActivity extends AppCompatActivity implements ToolsView.ToolsListener, LayersPanelFragment.OptionListener, ComponentCallbacks2, GridPanelFragment.GridPanelListener, BrushPanelFragment.BrushPanelListener, ColorPickListener, UriPickerListener {
 
     private static final int REQUEST_PERMISSION_SAVE = 123;
     private static final int REQUEST_PERMISSION_SHARE = 124;
@@ -166,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolLis
         saveHelper = new ImageExporter(this, this, canvasView);
         history = new HistoryStore(this);
         toolsView = findViewById(R.id.tools_view);
-        toolsView.setToolListener(this);
+        toolsView.setListener(this);
         scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
         GestureDetector gestureDetector = new GestureDetector(MainActivity.this, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -202,11 +203,11 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolLis
                             // begins drawing.
                             commitPendingStroke();
                             PointF coord = new PointF(x, y);
-                            canvasView.touchStart(coord);
+                            canvasView.startStroke(coord);
                             // The canvas can switch bitmaps when a stroke starts, so the layer
                             // takes its current key. Undo and export look the bitmap up by that
                             // key.
-                            layerStack.layers.get(layerStack.currentLayer).bitmapKey = canvasView.currentBitmapKey;
+                            layerStack.layers.get(layerStack.currentLayer).bitmapKey = canvasView.nextId;
                             toolsLayout.animate().translationY(-100).alpha(0f);
                         }
                         // The scale listener compares against this time to decide whether a second
@@ -217,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolLis
                         //A SECOND POINTER ENDS THE CURRENT STROKE AND SWITCHES TO ZOOM
                         if (moved) {
                             canvasView.touchUp();
-                            saveStrokeToLayer(canvasView.currentStroke);
+                            saveStrokeToLayer(canvasView.strokeRecorder);
                             layerStack.pointCount = canvasView.points.size();
                             history.addEntry(layerStack);
                         }
@@ -230,7 +231,7 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolLis
                         final float yy = event.getY(pointerIndex);
                         if (touchMode == MODE_DRAG) {
                             PointF coord = new PointF(xx, yy);
-                            canvasView.touchMove(coord);
+                            canvasView.mapTouchPoint(coord);
                             moved = true;
                         }
                         break;
@@ -253,7 +254,7 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolLis
                         // leaves it untouched.
                         if (touchMode == MODE_DRAG) {
                             canvasView.touchUp();
-                            saveStrokeToLayer(canvasView.currentStroke);
+                            saveStrokeToLayer(canvasView.strokeRecorder);
                             layerStack.pointCount = canvasView.points.size();
                             history.addEntry(layerStack);
                         }
@@ -325,7 +326,7 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolLis
      */
     private void resetCanvas() {
         canvasView.clearCanvas();
-        history.clear();
+        history.resetHistory();
         canvasView.points.clear();
         for (int i = 0; i < layerStack.layers.size(); i++) layerStack.layers.remove(i);
         addLayer();
@@ -385,7 +386,7 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolLis
                 try {
                     result = bitmapBase.copy(bitmapBase.getConfig(), true);
                     Canvas canvas = new Canvas(result);
-                    canvas.drawColor(canvasView.gridSettings.backgroundColor);
+                    canvas.drawColor(canvasView.colorConfig.color);
                     for (int i = 0; i < layerStack.layers.size(); i++) {
                         if (layerStack.layers.get(i).bitmapKey != -1) {
                             Bitmap bitmap = getCachedBitmap(Integer.toString(layerStack.layers.get(i).bitmapKey));
@@ -498,7 +499,7 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolLis
                 // entry is restored.
                 historyIndex -= movement;
                 layerStack = history.getEntry(historyIndex);
-                history.restoreEntry(historyIndex);
+                history.trimOldest(historyIndex + 1);
             }
         }
         // Undo stays available while an older entry exists. Redo stays available while the index
@@ -528,8 +529,8 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolLis
         setRedoEnabled(false);
         // At index 0 nothing has been undone, so only the button states change.
         if (historyIndex > 0) {
-            history.trimEntries(historyIndex);
-            int cut = history.getPointCount();
+            history.removeLast(historyIndex);
+            int cut = history.getLatestValue();
             if (cut != -1)
                 for (int i = canvasView.points.size(); i > cut; i--)
                     canvasView.points.remove(canvasView.points.size() - 1);
@@ -668,7 +669,7 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolLis
     @Override
     public void onOptionSelected(String option) {
         switch (option) {
-            case "More by Qualara Apps":
+            case "More by Example Studio":
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID")));
                 } catch (ActivityNotFoundException e) {
@@ -711,7 +712,7 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolLis
 
     @Override
     public void onStartColorRequested() {
-        ColorPickerDialog.newInstance(brushSettings.startColor, new Gson().toJson(selectedColors), 1).show(getSupportFragmentManager(), "brushStartColor");
+        ColorSelectorFragment.newInstance(brushSettings.startColor, new Gson().toJson(selectedColors), 1).show(getSupportFragmentManager(), "brushStartColor");
     }
 
     @Override
@@ -721,7 +722,7 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolLis
 
     @Override
     public void onColorBackRequested() {
-        ColorPickerDialog.newInstance(gridSettings.backgroundColor, new Gson().toJson(selectedColors), 0).show(getSupportFragmentManager(), "gridBackgroundColor");
+        ColorSelectorFragment.newInstance(gridSettings.color, new Gson().toJson(selectedColors), 0).show(getSupportFragmentManager(), "gridBackgroundColor");
     }
 
     @Override
@@ -778,7 +779,7 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolLis
             case REQUEST_PERMISSION_SET_AS:
                 granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (granted) {
-                    Bitmap photo = saveHelper.getBitmap();
+                    Bitmap photo = saveHelper.getWatermarkedBitmap();
                     Intent setAs = new Intent(Intent.ACTION_ATTACH_DATA);
                     setAs.setType("image/jpeg");
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -937,19 +938,19 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolLis
     @Override
     public void onUndo() {
         // Stops undo at the number of stored entries.
-        if (historyIndex < history.entries.length())
+        if (historyIndex < history.history.length())
             navigateHistory(1);
     }
 
     /**
-     * The owner matches the last argument passed to ColorPickerDialog.newInstance: 0 is the grid
+     * The owner matches the last argument passed to ColorSelectorFragment.newInstance: 0 is the grid
      * background and 1 is the brush start color.
      */
     @Override
     public void onColorSelected(int color, int owner) {
         switch (owner) {
             case 0:
-                gridSettings.backgroundColor = color;
+                gridSettings.color = color;
                 gridFragment.setBackColor(color);
                 canvasView.applySettings(null, gridSettings, null);
                 break;
@@ -962,20 +963,20 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolLis
     }
 
     public void loadRewardedAd() {
-        com.google.android.gms.ads.f_2.a adRequestBuilder;
+        AdRequest.Builder adRequestBuilder;
         //WITHOUT CONSENT STATUS 1 OR 3 THE REQUEST ASKS FOR NON PERSONALIZED ADS
         if (consentInfo.c() == 1 || consentInfo.c() == 3) {
-            adRequestBuilder = new com.google.android.gms.ads.f_2.a();
+            adRequestBuilder = new AdRequest.Builder();
         } else {
             Bundle extras = new Bundle();
             // The "npa" extra of value "1" asks AdMob for non-personalized ads.
             extras.putString("npa", "1");
-            adRequestBuilder = new com.google.android.gms.ads.f_2.a();
+            adRequestBuilder = new AdRequest.Builder();
             adRequestBuilder.b(AdMobAdapter.class, extras);
         }
         com.google.android.gms.ads.e0.b.a(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequestBuilder.c(), new com.google.android.gms.ads.e0.c() {
             @Override
-            public void a(@NonNull l loadAdError) {
+            public void a(@NonNull LoadAdError loadAdError) {
                 rewardedAd = null;
                 super.a(loadAdError);
             }
@@ -1004,7 +1005,7 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolLis
         try {
             result = bitmapBase.copy(bitmapBase.getConfig(), true);
             Canvas canvas = new Canvas(result);
-            canvas.drawColor(canvasView.gridSettings.backgroundColor);
+            canvas.drawColor(canvasView.colorConfig.color);
             for (int i = 0; i < layerStack.layers.size(); i++) {
                 if (layerStack.layers.get(i).bitmapKey != -1) {
                     Bitmap bitmap = getCachedBitmap(Integer.toString(layerStack.layers.get(i).bitmapKey));

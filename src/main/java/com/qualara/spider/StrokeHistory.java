@@ -5,14 +5,15 @@ import android.graphics.PointF;
 import java.util.ArrayList;
 
 /**
- * A drawing recorded as its strokes, plus w, h, color, softEdge and antiAlias.
+ * A drawing recorded as its strokes, plus width, h, color, softEdge, antiAlias and opacity.
  */
 public class StrokeHistory {
-    int w;
+    int width;
     int h;
     int color;
     boolean softEdge;
     boolean antiAlias;
+    int opacity;
     ArrayList<Stroke> strokes = new ArrayList<>();
 
     public void addStroke(PointF start, ArrayList<PointF> points, int thickness) {

@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
  * 存放所有编辑按钮，点击事件通过监听器分发
  */
 public class ToolsView extends ConstraintLayout implements View.OnClickListener {
-	ImageView undoIcon;//撤销
-	ImageView redoIcon;//重做
+	ImageView undoButton;//撤销
+	ImageView redoButton;//重做
 	ImageView brushIcon;
 	ImageView gridIcon;
 	ImageView optionsIcon;//设置
@@ -31,8 +31,8 @@ public class ToolsView extends ConstraintLayout implements View.OnClickListener 
 		View view = ViewGroup.inflate(getContext(), R.layout.tools_view, this);
 
 		// 初始化控件
-		undoIcon = (ImageView) view.findViewById(R.id.tools_view_icon_undo);
-		redoIcon = (ImageView) view.findViewById(R.id.tools_view_icon_redo);
+		undoButton = (ImageView) view.findViewById(R.id.tools_view_icon_undo);
+		redoButton = (ImageView) view.findViewById(R.id.tools_view_icon_redo);
 
 		brushIcon = (ImageView) view.findViewById(R.id.tools_view_icon_brush);
 		
@@ -41,8 +41,8 @@ public class ToolsView extends ConstraintLayout implements View.OnClickListener 
 		optionsIcon = (ImageView) view.findViewById(R.id.tools_view_icon_options);
 		
 		// 注册监听事件
-		undoIcon.setOnClickListener(this);
-		redoIcon.setOnClickListener(this);
+		undoButton.setOnClickListener(this);
+		redoButton.setOnClickListener(this);
 
 		gridIcon.setOnClickListener(this);
 		brushIcon.setOnClickListener(this);

@@ -5,10 +5,10 @@ import android.content.Context;
 /**
  * Provider that calls g_2.a with the stored Context on every get(), not at construction.
  */
-final class a implements com.google.firebase.m.b {
+final class a implements com.google.firebase.inject.Provider {
     private final Context a;
 
-    public static com.google.firebase.m.b a(Context context) {
+    public static com.google.firebase.inject.Provider a(Context context) {
         return new a(context);
     }
 

@@ -2,21 +2,21 @@ package com.google.firebase.l;
 
 import android.content.Context;
 
-import com.google.firebase.components.h;
+import com.google.firebase.components.ComponentFactory;
 
-final class b implements h {
+final class b implements ComponentFactory {
     private static final b a = new b();
 
     private b() {
     }
 
-    public static h b() {
+    public static ComponentFactory b() {
         return a;
     }
 
     @Override
-    public Object a(com.google.firebase.components.e_2 container) {
+    public Object create(com.google.firebase.components.ComponentContainer container) {
         // Builds d_2 from the container's Context and the set of every registered e_2.
-        return new d_2(container.a(Context.class), container.b(e_2.class));
+        return new d_2(container.get(Context.class), container.setOf(e_2.class));
     }
 }

@@ -2,8 +2,8 @@ package com.google.firebase.l;
 
 import android.content.Context;
 
-import com.google.firebase.components.q;
-import com.google.firebase.components.w;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.Lazy;
 
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -14,10 +14,10 @@ import java.util.concurrent.TimeUnit;
 
 public class d_2 implements f_2 {
     private static final ThreadFactory c_3 = c.a();
-    private com.google.firebase.m.b<g_2> a_4;
+    private com.google.firebase.inject.Provider<g_2> a_4;
     private final Executor b_3;
 
-    d_2(com.google.firebase.m.b<g_2> storageProvider, Set<e_2> set, Executor executor) {
+    d_2(com.google.firebase.inject.Provider<g_2> storageProvider, Set<e_2> set, Executor executor) {
         this.a_4 = storageProvider;
         this.b_3 = executor;
     }
@@ -26,18 +26,18 @@ public class d_2 implements f_2 {
         // At most one worker thread, so tasks run one at a time in queue order. With zero core
         // threads the worker ends after 30 idle seconds. The queue is unbounded, so submissions
         // are never rejected.
-        this(new w(com.google.firebase.l.a.a(context)), set, new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue(), c_3));
+        this(new Lazy(com.google.firebase.l.a.a(context)), set, new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue(), c_3));
     }
 
     /**
      * Needs a Context and the set of all e_2 components; b.b() builds the instance from them.
      */
-    public static com.google.firebase.components.d_2<f_2> b() {
-        com.google.firebase.components.d_2.b builder = com.google.firebase.components.d_2.a(f_2.class);
-        builder.b(q.h(Context.class));
-        builder.b(q.i(e_2.class));
-        builder.e(b.b());
-        return builder.c();
+    public static com.google.firebase.components.Component<f_2> b() {
+        com.google.firebase.components.Component.Builder<f_2> builder = com.google.firebase.components.Component.builder(f_2.class);
+        builder.add(Dependency.required(Context.class));
+        builder.add(Dependency.setOf(e_2.class));
+        builder.factory(b.b());
+        return builder.build();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.google.firebase.o;
 
-import com.google.firebase.components.q;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -15,11 +15,11 @@ public class c implements i {
         this.b_3 = registry;
     }
 
-    public static com.google.firebase.components.d_2<i> b() {
-        com.google.firebase.components.d_2.b builder = com.google.firebase.components.d_2.a(i.class);
-        builder.b(q.i(f_2.class));
-        builder.e(b.b());
-        return builder.c();
+    public static com.google.firebase.components.Component<i> b() {
+        com.google.firebase.components.Component.Builder<i> builder = com.google.firebase.components.Component.builder(i.class);
+        builder.add(Dependency.setOf(f_2.class));
+        builder.factory(b.b());
+        return builder.build();
     }
 
     /**

@@ -1,0 +1,19 @@
+// Stand-in for the ads SDK's banner listener; no ad network runs here.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void k() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+
+    public void p() {
+    }
+
+    public void s() {
+    }
+
+    public void J() {
+    }
+}
