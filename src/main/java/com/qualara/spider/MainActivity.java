@@ -937,8 +937,8 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolsLi
 
     @Override
     public void onUndo() {
-        // Stops undo at the number of stored entries.
-        if (historyIndex < history.history.length())
+        // Stops undo at the oldest stored entry.
+        if (historyIndex < history.history.length() - 1)
             navigateHistory(1);
     }
 
