@@ -5,11 +5,14 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.SeekBar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 /** Starts the activity and plays a user's touches on its canvas, drawing a frame after each move. */
 final class TestSupport {
@@ -27,10 +30,14 @@ final class TestSupport {
     }
 
     static HistoryStore history(MainActivity activity) {
+        return (HistoryStore) privateField(activity, "history");
+    }
+
+    static Object privateField(MainActivity activity, String name) {
         try {
-            Field field = MainActivity.class.getDeclaredField("history");
+            Field field = MainActivity.class.getDeclaredField(name);
             field.setAccessible(true);
-            return (HistoryStore) field.get(activity);
+            return field.get(activity);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -91,6 +98,28 @@ final class TestSupport {
 
     static Bitmap layerBitmap(MainActivity activity) {
         return activity.getCachedBitmap(Integer.toString(activity.layerStack.layers.get(0).bitmapKey));
+    }
+
+    /** Drags a seek bar's thumb from its middle to the given fraction of its width and lifts. */
+    static void slide(SeekBar bar, float fraction) {
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        touch(bar, t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y);
+        touch(bar, t, t + 20, MotionEvent.ACTION_MOVE, bar.getWidth() * fraction, y);
+        touch(bar, t, t + 40, MotionEvent.ACTION_UP, bar.getWidth() * fraction, y);
+    }
+
+    /** Taps below a number picker's middle row, then lets the wheel settle while its window is drawn. */
+    static void tapIncrement(NumberPicker picker) {
+        long t = SystemClock.uptimeMillis();
+        touch(picker, t, t, MotionEvent.ACTION_DOWN, picker.getWidth() / 2f, picker.getHeight() - 5);
+        touch(picker, t, t + 20, MotionEvent.ACTION_UP, picker.getWidth() / 2f, picker.getHeight() - 5);
+        View root = picker.getRootView();
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            root.draw(new Canvas(frame));
+        }
     }
 
     static void click(View view) {
