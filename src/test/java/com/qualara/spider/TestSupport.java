@@ -1,16 +1,35 @@
 package com.qualara.spider;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentUris;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
@@ -120,6 +139,67 @@ final class TestSupport {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             root.draw(new Canvas(frame));
         }
+    }
+
+    static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Opens the options sheet and taps the row with this label. */
+    static void option(MainActivity activity, String label) {
+        click(activity.findViewById(R.id.tools_view_icon_options));
+        RecyclerView rows = activity.optionsFragment.getDialog().findViewById(R.id.recycler_drag_drop);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = rows.getChildAt(i).findViewById(R.id.option_name);
+            if (name.getText().toString().equals(label)) {
+                click(rows.getChildAt(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void press(int button) {
+        click(dialog().getButton(button));
+    }
+
+    /** Picks an item of the save options list: 0 fast, 1 portrait, 2 square, 3 landscape. */
+    static void saveAs(MainActivity activity, int item) {
+        option(activity, "Save");
+        dialog().getListView().performItemClick(null, item, item);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until a toast shows this text, for work finished on a background thread. */
+    static void awaitToast(MainActivity activity, int text) throws InterruptedException {
+        for (int i = 0; i < 250 && !activity.getString(text).equals(String.valueOf(ShadowToast.getTextOfLatestToast())); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(activity.getString(text), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The newest picture in the gallery. */
+    static Bitmap lastSaved(MainActivity activity) throws IOException {
+        Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        try (Cursor cursor = activity.getContentResolver().query(images, null, null, null, null)) {
+            cursor.moveToLast();
+            Uri uri = ContentUris.withAppendedId(images, cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
+            try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
+    /** Whether the watermark's colour shows a little in from the bottom right corner. */
+    static boolean watermarked(Bitmap picture) {
+        int x = picture.getWidth() * 9 / 10, y = picture.getHeight() - picture.getWidth() / 12;
+        return Math.abs(Color.red(picture.getPixel(x, y)) - 0xD8) < 12 && Color.green(picture.getPixel(x, y)) < 48;
     }
 
     static void click(View view) {

@@ -1,21 +1,36 @@
-// Stand-in for the ads SDK's rewarded ad: it loads at once and shows nothing but its callbacks.
+// Stand-in for the ads SDK's rewarded ad: it loads when the device is online and shows nothing but
+// its callbacks.
 package com.google.android.gms.ads.e0;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.k;
 
 public class b {
     private k fullScreenCallback;
 
-    /** Hands a loaded ad to the callback on the main thread's next turn, as a real load would. */
+    /**
+     * Loads on the main thread's next turn, as a real load would: the callback gets an ad, or an
+     * error when there is no network then.
+     */
     public static void a(Context context, String adUnitId, AdRequest request, c callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.b(new b()));
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            NetworkInfo network = connectivity.getActiveNetworkInfo();
+            if (network != null && network.isConnected()) {
+                callback.b(new b());
+            } else {
+                callback.a(new LoadAdError());
+            }
+        });
     }
 
     public void b(k callback) {
