@@ -399,10 +399,10 @@ public class CanvasPaintView extends View {
             float val = brush.distance;
             float min = Math.min(viewWidth, viewHeight);
             // Cubic in the slider, with a floor of 1 pixel. For example, min side 1080 and
-            // threshold 50 give 540 × 0.135 = 72.9 px. Before layout, min is 0, so the result is
+            // distance 50 give 540 × 0.135 = 72.9 px. Before layout, min is 0, so the result is
             // 1.
             threshold = Math.max(min * 0.5f * (0.01f + val * val * val * 0.000001f), 1);
-            // Cubic as well. For example, density 100 gives probability 1 at 60 Hz and 0.5 at 120
+            // Cubic as well. For example, softness 100 gives probability 1 at 60 Hz and 0.5 at 120
             // Hz.
             density = brush.softness * brush.softness * brush.softness * 0.000001f * refreshFactor;
             this.brushConfig = brush;

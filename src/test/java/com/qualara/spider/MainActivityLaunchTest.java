@@ -2,28 +2,31 @@ package com.qualara.spider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityLaunchTest {
 
     @Test
     public void startsWithCanvasAndToolBarAndUndoRedoDisabled() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        MainActivity activity = TestSupport.start();
         CanvasPaintView canvas = activity.findViewById(R.id.canvas_view);
         assertTrue(canvas.viewWidth > 0 && canvas.viewHeight > 0);
         assertEquals(View.VISIBLE, activity.toolsView.getVisibility());
         assertTrue(activity.toolsView.getHeight() > 0);
         assertFalse(activity.toolsView.undoButton.isEnabled());
         assertFalse(activity.toolsView.redoButton.isEnabled());
+        // Consent was requested and the ads initialised, which loads a rewarded ad.
+        assertEquals(2, f.a.b.c.f_2.a(activity).c());
+        assertNotNull(TestSupport.privateField(activity, "rewardedAd"));
+        System.out.println("MainActivity started: canvas " + canvas.viewWidth + "x" + canvas.viewHeight
+                + ", tool bar shown, undo and redo disabled");
     }
 }
