@@ -81,18 +81,13 @@ public class OptionsJobsTest {
         TestSupport.stroke(activity, 50, 250, 200);
 
         TestSupport.saveAs(activity, 1);
-        TestSupport.press(DialogInterface.BUTTON_NEGATIVE);
-        TestSupport.awaitToast(activity, R.string.saved);
-        Bitmap portrait = TestSupport.lastSaved(activity);
+        Bitmap portrait = TestSupport.exportWith(activity, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1080, portrait.getWidth());
         assertEquals(1920, portrait.getHeight());
         assertTrue(TestSupport.watermarked(portrait));
 
-        ShadowToast.reset();
         TestSupport.saveAs(activity, 3);
-        TestSupport.press(DialogInterface.BUTTON_POSITIVE);
-        TestSupport.awaitToast(activity, R.string.saved);
-        Bitmap landscape = TestSupport.lastSaved(activity);
+        Bitmap landscape = TestSupport.exportWith(activity, DialogInterface.BUTTON_POSITIVE);
         assertEquals(1200, landscape.getWidth());
         assertEquals(630, landscape.getHeight());
         assertFalse(TestSupport.watermarked(landscape));

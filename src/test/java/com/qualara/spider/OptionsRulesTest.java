@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -52,14 +53,12 @@ public class OptionsRulesTest {
 
         // Back online, but the ad that failed to load offline is still missing.
         shadowOf(connectivity).setActiveNetworkInfo(online);
-        TestSupport.press(DialogInterface.BUTTON_NEGATIVE);
-        TestSupport.awaitToast(activity, R.string.saved);
+        TestSupport.exportWith(activity, DialogInterface.BUTTON_NEGATIVE);
         TestSupport.saveAs(activity, 2);
         TestSupport.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.no_ad_loaded), ShadowToast.getTextOfLatestToast());
-        TestSupport.press(DialogInterface.BUTTON_POSITIVE);
-        TestSupport.awaitToast(activity, R.string.saved);
-        assertEquals(1080, TestSupport.lastSaved(activity).getHeight());
-        assertFalse(TestSupport.watermarked(TestSupport.lastSaved(activity)));
+        Bitmap square = TestSupport.exportWith(activity, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1080, square.getHeight());
+        assertFalse(TestSupport.watermarked(square));
     }
 }

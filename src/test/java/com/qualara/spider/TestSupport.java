@@ -33,7 +33,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
-/** Starts the activity and plays a user's touches on its canvas, drawing a frame after each move. */
+/** Starts the activity and plays a user's part: touches (with a frame drawn after each move), taps and dialogs. */
 final class TestSupport {
     private TestSupport() {
     }
@@ -182,6 +182,14 @@ final class TestSupport {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(activity.getString(text), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Presses a watermark dialog button and gives back the picture saved once the export is done. */
+    static Bitmap exportWith(MainActivity activity, int button) throws InterruptedException, IOException {
+        ShadowToast.reset();
+        press(button);
+        awaitToast(activity, R.string.saved);
+        return lastSaved(activity);
     }
 
     /** The newest picture in the gallery. */

@@ -19,8 +19,6 @@ class d_2 {
     }
 
     Set<f_2> b() {
-        synchronized (versions) {
-            return Collections.unmodifiableSet(new HashSet<>(versions));
-        }
+        return Collections.unmodifiableSet(versions);
     }
 }
