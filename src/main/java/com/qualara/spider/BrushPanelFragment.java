@@ -298,7 +298,7 @@ public class BrushPanelFragment extends BottomSheetDialogFragment implements Vie
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-
+                lastValue = seekBar.getProgress();
             }
 
             @Override
@@ -321,7 +321,7 @@ public class BrushPanelFragment extends BottomSheetDialogFragment implements Vie
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-
+                lastValue = seekBar.getProgress();
             }
 
             @Override

@@ -265,7 +265,6 @@ public class CanvasPaintView extends View {
                 }
             }
         } else {
-            relativeList.add(new PointF(previousPoint.x, previousPoint.y));
             canvas.drawLine(currentPoint.x, currentPoint.y, previousPoint.x, previousPoint.y, paint);
             if (size > 0) {
                 for (int i = size - 1; i >= Math.max(0, size - 10000); i--) {

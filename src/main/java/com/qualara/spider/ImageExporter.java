@@ -155,6 +155,7 @@ public class ImageExporter {
             destination.createNewFile();
             FileOutputStream fo = new FileOutputStream(destination);
             fo.write(bytes.toByteArray());
+            fo.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -204,8 +205,8 @@ public class ImageExporter {
             Uri uri = FileProvider.getUriForFile(context, "com.qualara.spider.fileprovider", temp);
 
 
-            // Grant read access to every app that handles the scan intent
-            List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            // Grant read access to every app that can receive the shared picture
+            List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_SEND).setType("image/jpg"), PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;
                 context.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);

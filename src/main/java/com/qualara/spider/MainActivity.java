@@ -129,6 +129,7 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolsLi
             dialog.dismiss();
             super.onBackPressed();
         });
+        builder.setOnCancelListener(dialog -> closing = false);
         builder.create().show();
 
     }
@@ -328,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolsLi
         canvasView.clearCanvas();
         history.resetHistory();
         canvasView.points.clear();
-        for (int i = 0; i < layerStack.layers.size(); i++) layerStack.layers.remove(i);
+        for (int i = layerStack.layers.size() - 1; i >= 0; i--) layerStack.layers.remove(i);
         addLayer();
         layerStack.pointCount = canvasView.points.size();
         history.addEntry(layerStack);
@@ -793,13 +794,16 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolsLi
                         FileOutputStream fos = null;
                         fos = new FileOutputStream(f);
                         fos.write(bytes.toByteArray());
+                        fos.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.cannot_save, Toast.LENGTH_SHORT).show();
+                        break;
                     }
                     Uri photoUri;
-                    //FILE PROVIDER URI FROM OREO ON
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                        photoUri = FileProvider.getUriForFile(context, "com.qualara.spiro.fileprovider", f);
+                    //FILE PROVIDER URI FROM NOUGAT ON
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+                        photoUri = FileProvider.getUriForFile(context, "com.qualara.spider.fileprovider", f);
                     else
                         photoUri = Uri.fromFile(f);
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
@@ -1029,7 +1033,7 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolsLi
                 new f.a.b.c.c.b() {
                     @Override
                     public void a() {
-                        consentInfo.a();
+                        if (consentInfo.a()) loadConsentForm();
                     }
                 },
                 new f.a.b.c.c.a() {

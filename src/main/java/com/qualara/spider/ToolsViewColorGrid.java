@@ -158,7 +158,7 @@ public class ToolsViewColorGrid extends View {
                 x * cellWidth + gap + offset,
                 y * cellHeight + gap + offset,
                 x * cellWidth + cellWidth - offset,
-                y * cellHeight + cellHeight - gap - offset);
+                y * cellHeight + cellHeight - offset);
     }
 
     /**

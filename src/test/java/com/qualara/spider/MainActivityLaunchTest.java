@@ -23,8 +23,9 @@ public class MainActivityLaunchTest {
         assertTrue(activity.toolsView.getHeight() > 0);
         assertFalse(activity.toolsView.undoButton.isEnabled());
         assertFalse(activity.toolsView.redoButton.isEnabled());
-        // Consent was requested and the ads initialised, which loads a rewarded ad.
-        assertEquals(2, f.a.b.c.f_2.a(activity).c());
+        // Consent was requested, its available form shown, and the ads initialised, which loads a
+        // rewarded ad.
+        assertEquals(3, f.a.b.c.f_2.a(activity).c());
         assertNotNull(TestSupport.privateField(activity, "rewardedAd"));
         System.out.println("MainActivity started: canvas " + canvas.viewWidth + "x" + canvas.viewHeight
                 + ", tool bar shown, undo and redo disabled");

@@ -98,10 +98,10 @@ public class OptionsJobsTest {
         TestSupport.grantStorage();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        ResolveInfo scanner = new ResolveInfo();
-        scanner.activityInfo = new ActivityInfo();
-        scanner.activityInfo.packageName = "com.example.gallery";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE), scanner);
+        ResolveInfo messenger = new ResolveInfo();
+        messenger.activityInfo = new ActivityInfo();
+        messenger.activityInfo.packageName = "com.example.messenger";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/jpg"), messenger);
         TestSupport.stroke(activity, 50, 250, 200);
 
         TestSupport.option(activity, "Share");
@@ -128,8 +128,10 @@ public class OptionsJobsTest {
         assertEquals(2, TestSupport.history(activity).history.length());
         assertEquals(Color.BLACK, TestSupport.canvas(activity).bitmap.getPixel(150, 200));
 
+        activity.addLayer();
         TestSupport.option(activity, "New");
         TestSupport.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, activity.layerStack.layers.size());
         assertEquals(1, TestSupport.history(activity).history.length());
         assertTrue(TestSupport.canvas(activity).points.isEmpty());
         assertEquals(0, TestSupport.canvas(activity).bitmap.getPixel(150, 200));
@@ -140,12 +142,13 @@ public class OptionsJobsTest {
     public void privacyShowsTheFormOrAsksForConsentAgain() {
         MainActivity activity = TestSupport.start();
         f.a.b.c.c consent = f.a.b.c.f_2.a(activity);
+        consent.b(activity, null, () -> { }, error -> { });
         TestSupport.option(activity, "Privacy");
         assertEquals(3, consent.c());
 
         consent.d();
         TestSupport.option(activity, "Privacy");
-        assertEquals(2, consent.c());
+        assertEquals(3, consent.c());
         assertTrue(consent.a());
     }
 

@@ -43,6 +43,9 @@ public class PanelJobsTest {
         assertEquals(3, canvas.brushConfig.size);
 
         SeekBar distance = sheet.findViewById(R.id.seekbar_dist_brush);
+        // A touch that leaves the thumb where it is keeps the value.
+        TestSupport.slide(distance, 0.5f);
+        assertEquals(50, canvas.brushConfig.distance, 0);
         TestSupport.slide(distance, 0.8f);
         float side = Math.min(canvas.viewWidth, canvas.viewHeight);
         float d = distance.getProgress();
@@ -50,6 +53,8 @@ public class PanelJobsTest {
         assertEquals(side * 0.5f * (0.01f + d * d * d * 0.000001f), canvas.threshold, 0.01f);
 
         SeekBar softness = sheet.findViewById(R.id.seekbar_soft_brush);
+        TestSupport.slide(softness, 0.5f);
+        assertEquals(50, canvas.brushConfig.softness, 0);
         TestSupport.slide(softness, 0.95f);
         float s = softness.getProgress();
         assertEquals(s * s * s * 0.000001f * canvas.refreshFactor, canvas.density, 0.0001f);
