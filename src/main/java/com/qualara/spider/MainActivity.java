@@ -35,6 +35,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
+import androidx.core.splashscreen.SplashScreen;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.k;
@@ -137,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolsLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            ((e.h.j.d_2) null).c(this);
+            SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         context = this;
