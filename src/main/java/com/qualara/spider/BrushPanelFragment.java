@@ -229,7 +229,7 @@ public class BrushPanelFragment extends BottomSheetDialogFragment implements Vie
         }
         View view = inflater.inflate(R.layout.fragment_bottom_brush, container, false);
         AdRequest adRequest = new AdRequest.Builder()
-                .c();
+                .build();
         adView = view.findViewById(R.id.adView);
         sizePicker = view.findViewById(R.id.npBrushSize);
         startColorView = view.findViewById(R.id.panel_brush_start_color);
@@ -263,7 +263,7 @@ public class BrushPanelFragment extends BottomSheetDialogFragment implements Vie
         });
         adView.setAdListener(new AdListener() {
             @Override
-            public void k() {
+            public void onAdLoaded() {
             }
 
             @Override
@@ -271,15 +271,15 @@ public class BrushPanelFragment extends BottomSheetDialogFragment implements Vie
             }
 
             @Override
-            public void p() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void s() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void J() {
+            public void onAdClosed() {
             }
         });
         adView.loadAd(adRequest);

@@ -139,11 +139,11 @@ public class LayersPanelFragment extends BottomSheetDialogFragment {
         // for the dialog content.
         View view = inflater.inflate(R.layout.fragment_bottom_options, container, false);
         AdRequest adRequest = new AdRequest.Builder()
-                .c();
+                .build();
         adView = view.findViewById(R.id.adView);
         adView.setAdListener(new AdListener() {
             @Override
-            public void k() {
+            public void onAdLoaded() {
             }
 
             @Override
@@ -151,15 +151,15 @@ public class LayersPanelFragment extends BottomSheetDialogFragment {
             }
 
             @Override
-            public void p() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void s() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void J() {
+            public void onAdClosed() {
             }
         });
         adView.loadAd(adRequest);

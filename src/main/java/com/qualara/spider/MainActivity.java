@@ -38,10 +38,15 @@ import androidx.core.content.FileProvider;
 import androidx.core.splashscreen.SplashScreen;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.n;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.qualara.spider.model.BrushSettings;
@@ -88,8 +93,8 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolsLi
     private ImageExporter saveHelper;
     private CanvasPaintView canvasView;                   //MAIN CANVAS WHERE DRAW AND PLACE BITMAPS
     private List<Integer> selectedColors = new ArrayList<>();
-    k adCallback;                         //REWARDED ADMOB CALLBACK RECEIVER
-    private com.google.android.gms.ads.e0.b rewardedAd;                               //REWARDED AD INSTANCE
+    FullScreenContentCallback adCallback;                         //REWARDED ADMOB CALLBACK RECEIVER
+    private RewardedAd rewardedAd;                               //REWARDED AD INSTANCE
     private f.a.b.c.c consentInfo;
     private boolean adRewarded;                             //FLAG TO SAVE AFTER REWARDED
     private FirebaseAnalytics analytics;
@@ -146,20 +151,20 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolsLi
         initAds();
 
 
-        adCallback = new k() {
+        adCallback = new FullScreenContentCallback() {
             @Override
-            public void a() {
+            public void onAdDismissedFullScreenContent() {
                 rewardedAd = null;
             }
 
             @Override
-            public void d() {
+            public void onAdShowedFullScreenContent() {
 
             }
 
             @Override
-            public void b(@NonNull com.google.android.gms.ads.a adError) {
-                super.b(adError);
+            public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                super.onAdFailedToShowFullScreenContent(adError);
             }
         };
         analytics = FirebaseAnalytics.getInstance(context);
@@ -452,7 +457,7 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolsLi
      */
     private void showRewardedAd(int action) {
         if (rewardedAd != null) {
-            rewardedAd.c(this, rewardItem -> {
+            rewardedAd.show(this, rewardItem -> {
                 saveImage(action);
                 loadRewardedAd();
                 adRewarded = true;
@@ -578,9 +583,9 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolsLi
 
     public void initAds() {
         // Initialize the Mobile Ads SDK.
-        n.a(this, new com.google.android.gms.ads.z.c() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(@NonNull com.google.android.gms.ads.z.b initializationStatus) {
+            public void onInitializationComplete(@NonNull InitializationStatus initializationStatus) {
                 loadRewardedAd();
             }
         });
@@ -977,19 +982,19 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolsLi
             // The "npa" extra of value "1" asks AdMob for non-personalized ads.
             extras.putString("npa", "1");
             adRequestBuilder = new AdRequest.Builder();
-            adRequestBuilder.b(AdMobAdapter.class, extras);
+            adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
-        com.google.android.gms.ads.e0.b.a(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequestBuilder.c(), new com.google.android.gms.ads.e0.c() {
+        RewardedAd.load(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequestBuilder.build(), new RewardedAdLoadCallback() {
             @Override
-            public void a(@NonNull LoadAdError loadAdError) {
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 rewardedAd = null;
-                super.a(loadAdError);
+                super.onAdFailedToLoad(loadAdError);
             }
 
             @Override
-            public void b(@NonNull com.google.android.gms.ads.e0.b _rewardedAd) {
+            public void onAdLoaded(@NonNull RewardedAd _rewardedAd) {
                 rewardedAd = _rewardedAd;
-                rewardedAd.b(adCallback);
+                rewardedAd.setFullScreenContentCallback(adCallback);
             }
         });
     }

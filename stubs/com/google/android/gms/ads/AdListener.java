@@ -2,18 +2,18 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void k() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(LoadAdError loadAdError) {
     }
 
-    public void p() {
+    public void onAdOpened() {
     }
 
-    public void s() {
+    public void onAdClicked() {
     }
 
-    public void J() {
+    public void onAdClosed() {
     }
 }

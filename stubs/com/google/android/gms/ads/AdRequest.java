@@ -7,11 +7,11 @@ public class AdRequest {
 
     public static class Builder {
         /** Adds the extras for one mediation adapter; with no network there is no one to send them to. */
-        public Builder b(Class<?> adapter, Bundle extras) {
+        public Builder addNetworkExtrasBundle(Class<?> adapter, Bundle extras) {
             return this;
         }
 
-        public AdRequest c() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

@@ -2,5 +2,5 @@
 package com.google.android.gms.ads;
 
 public interface OnUserEarnedRewardListener {
-    void a(int rewardAmount);
+    void onUserEarnedReward(int rewardAmount);
 }

@@ -1,6 +1,6 @@
 // Stand-in for the ads SDK's rewarded ad: it loads when the device is online and shows nothing but
 // its callbacks.
-package com.google.android.gms.ads.e0;
+package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,37 +10,37 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
-import com.google.android.gms.ads.k;
 
-public class b {
-    private k fullScreenCallback;
+public class RewardedAd {
+    private FullScreenContentCallback fullScreenCallback;
 
     /**
      * Loads on the main thread's next turn, as a real load would: the callback gets an ad, or an
      * error when there is no network then.
      */
-    public static void a(Context context, String adUnitId, AdRequest request, c callback) {
+    public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         new Handler(Looper.getMainLooper()).post(() -> {
             NetworkInfo network = connectivity.getActiveNetworkInfo();
             if (network != null && network.isConnected()) {
-                callback.b(new b());
+                callback.onAdLoaded(new RewardedAd());
             } else {
-                callback.a(new LoadAdError());
+                callback.onAdFailedToLoad(new LoadAdError());
             }
         });
     }
 
-    public void b(k callback) {
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         fullScreenCallback = callback;
     }
 
     /** Shows the ad: shown, the reward earned, then dismissed. */
-    public void c(Activity activity, OnUserEarnedRewardListener rewardListener) {
-        fullScreenCallback.d();
-        rewardListener.a(1);
-        fullScreenCallback.a();
+    public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
+        fullScreenCallback.onAdShowedFullScreenContent();
+        rewardListener.onUserEarnedReward(1);
+        fullScreenCallback.onAdDismissedFullScreenContent();
     }
 }

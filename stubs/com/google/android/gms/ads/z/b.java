@@ -1,5 +1,0 @@
-// Stand-in for the ads SDK's initialisation status; no ad network runs here.
-package com.google.android.gms.ads.z;
-
-public class b {
-}
