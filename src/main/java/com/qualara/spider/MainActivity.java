@@ -47,6 +47,11 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.qualara.spider.model.BrushSettings;
@@ -95,10 +100,10 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolsLi
     private List<Integer> selectedColors = new ArrayList<>();
     FullScreenContentCallback adCallback;                         //REWARDED ADMOB CALLBACK RECEIVER
     private RewardedAd rewardedAd;                               //REWARDED AD INSTANCE
-    private f.a.b.c.c consentInfo;
+    private ConsentInformation consentInfo;
     private boolean adRewarded;                             //FLAG TO SAVE AFTER REWARDED
     private FirebaseAnalytics analytics;
-    private f.a.b.c.b consentForm;
+    private ConsentForm consentForm;
     private Context context;
     SharedPreferences preferences;
     BrushSettings brushSettings;
@@ -592,25 +597,25 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolsLi
     }
 
     public void loadConsentForm() {
-        f.a.b.c.f_2.b(
+        UserMessagingPlatform.loadConsentForm(
                 this,
-                new f.a.b.c.f_2.b() {
+                new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                     @Override
-                    public void a(f.a.b.c.b _consentForm) {
+                    public void onConsentFormLoadSuccess(ConsentForm _consentForm) {
                         consentForm = _consentForm;
-                        consentForm.a(MainActivity.this,
-                                new f.a.b.c.b.a() {
+                        consentForm.show(MainActivity.this,
+                                new ConsentForm.OnConsentFormDismissedListener() {
                                     @Override
-                                    public void a(f.a.b.c.e_2 formError) {
+                                    public void onConsentFormDismissed(FormError formError) {
 
                                     }
                                 }
                         );
                     }
                 },
-                new f.a.b.c.f_2.a() {
+                new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
                     @Override
-                    public void b(f.a.b.c.e_2 formError) {
+                    public void onConsentFormLoadFailure(FormError formError) {
                     }
                 }
         );
@@ -684,10 +689,10 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolsLi
                 }
                 break;
             case "Privacy":
-                if (consentInfo.a()) {
+                if (consentInfo.isConsentFormAvailable()) {
                     loadConsentForm();
                 } else {
-                    consentInfo.d();
+                    consentInfo.reset();
                     requestConsentInfo();
                 }
                 break;
@@ -975,7 +980,7 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolsLi
     public void loadRewardedAd() {
         AdRequest.Builder adRequestBuilder;
         //WITHOUT CONSENT STATUS 1 OR 3 THE REQUEST ASKS FOR NON PERSONALIZED ADS
-        if (consentInfo.c() == 1 || consentInfo.c() == 3) {
+        if (consentInfo.getConsentStatus() == 1 || consentInfo.getConsentStatus() == 3) {
             adRequestBuilder = new AdRequest.Builder();
         } else {
             Bundle extras = new Bundle();
@@ -1029,22 +1034,22 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolsLi
     }
 
     public void requestConsentInfo() {
-        f.a.b.c.d_2.a paramsBuilder = new f.a.b.c.d_2.a();
-        paramsBuilder.b(false);
-        f.a.b.c.d_2 params = paramsBuilder.a();
-        consentInfo = f.a.b.c.f_2.a(this);
-        consentInfo.b(
+        ConsentRequestParameters.Builder paramsBuilder = new ConsentRequestParameters.Builder();
+        paramsBuilder.setTagForUnderAgeOfConsent(false);
+        ConsentRequestParameters params = paramsBuilder.build();
+        consentInfo = UserMessagingPlatform.getConsentInformation(this);
+        consentInfo.requestConsentInfoUpdate(
                 this,
                 params,
-                new f.a.b.c.c.b() {
+                new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                     @Override
-                    public void a() {
-                        if (consentInfo.a()) loadConsentForm();
+                    public void onConsentInfoUpdateSuccess() {
+                        if (consentInfo.isConsentFormAvailable()) loadConsentForm();
                     }
                 },
-                new f.a.b.c.c.a() {
+                new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                     @Override
-                    public void a(f.a.b.c.e_2 formError) {
+                    public void onConsentInfoUpdateFailure(FormError formError) {
 
                     }
                 });

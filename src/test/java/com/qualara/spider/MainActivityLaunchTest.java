@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.google.android.ump.UserMessagingPlatform;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +27,7 @@ public class MainActivityLaunchTest {
         assertFalse(activity.toolsView.redoButton.isEnabled());
         // Consent was requested, its available form shown, and the ads initialised, which loads a
         // rewarded ad.
-        assertEquals(3, f.a.b.c.f_2.a(activity).c());
+        assertEquals(3, UserMessagingPlatform.getConsentInformation(activity).getConsentStatus());
         assertNotNull(TestSupport.privateField(activity, "rewardedAd"));
         System.out.println("MainActivity started: canvas " + canvas.viewWidth + "x" + canvas.viewHeight
                 + ", tool bar shown, undo and redo disabled");

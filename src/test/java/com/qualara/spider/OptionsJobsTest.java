@@ -21,6 +21,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
+
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,15 +144,15 @@ public class OptionsJobsTest {
     @Test
     public void privacyShowsTheFormOrAsksForConsentAgain() {
         MainActivity activity = TestSupport.start();
-        f.a.b.c.c consent = f.a.b.c.f_2.a(activity);
-        consent.b(activity, null, () -> { }, error -> { });
+        ConsentInformation consent = UserMessagingPlatform.getConsentInformation(activity);
+        consent.requestConsentInfoUpdate(activity, null, () -> { }, error -> { });
         TestSupport.option(activity, "Privacy");
-        assertEquals(3, consent.c());
+        assertEquals(3, consent.getConsentStatus());
 
-        consent.d();
+        consent.reset();
         TestSupport.option(activity, "Privacy");
-        assertEquals(3, consent.c());
-        assertTrue(consent.a());
+        assertEquals(3, consent.getConsentStatus());
+        assertTrue(consent.isConsentFormAvailable());
     }
 
     @Test
