@@ -12,14 +12,14 @@ public interface f_2 {
         GLOBAL(2),
         COMBINED(3);
         
-        private final int e;
+        private final int code;
 
         private a(int value) {
-            this.e = value;
+            this.code = value;
         }
 
         public int c() {
-            return this.e;
+            return this.code;
         }
     }
 }

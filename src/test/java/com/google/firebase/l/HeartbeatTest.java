@@ -26,7 +26,7 @@ public class HeartbeatTest {
     /** The storage is one per process; each test gets the one of its own application. */
     @Before
     public void forgetStorage() throws ReflectiveOperationException {
-        Field instance = g_2.class.getDeclaredField("instance");
+        Field instance = HeartBeatInfoStorage.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
@@ -43,15 +43,15 @@ public class HeartbeatTest {
 
     @Test
     public void storageCountsADayFromTheStoredTimePerTagAndGlobally() {
-        g_2 storage = g_2.a(context);
+        HeartBeatInfoStorage storage = HeartBeatInfoStorage.getInstance(context);
         long t = 1_000_000L;
-        assertTrue(storage.d("fire-core", t));
-        assertFalse(storage.d("fire-core", t + DAY - 1));
-        assertTrue(storage.d("fire-core", t + DAY));
-        assertFalse(storage.d("fire-core", t + DAY));
+        assertTrue(storage.shouldSendSdkHeartBeat("fire-core", t));
+        assertFalse(storage.shouldSendSdkHeartBeat("fire-core", t + DAY - 1));
+        assertTrue(storage.shouldSendSdkHeartBeat("fire-core", t + DAY));
+        assertFalse(storage.shouldSendSdkHeartBeat("fire-core", t + DAY));
 
-        assertTrue(storage.c(t));
-        assertFalse(storage.c(t + 1));
-        assertTrue(storage.c(t + DAY));
+        assertTrue(storage.shouldSendGlobalHeartBeat(t));
+        assertFalse(storage.shouldSendGlobalHeartBeat(t + 1));
+        assertTrue(storage.shouldSendGlobalHeartBeat(t + DAY));
     }
 }

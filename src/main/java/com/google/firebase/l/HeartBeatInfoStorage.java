@@ -6,20 +6,20 @@ import android.content.SharedPreferences;
 /**
  * Stores the time of the last heartbeat per tag, and one more under a global tag.
  */
-class g_2 {
+class HeartBeatInfoStorage {
     private static final String PREFERENCES_NAME = "FirebaseAppHeartBeat";
     private static final String GLOBAL_TAG = "fire-global";
     private static final long ONE_DAY_MILLIS = 24L * 60 * 60 * 1000;
-    private static g_2 instance;
+    private static HeartBeatInfoStorage instance;
     private final SharedPreferences preferences;
 
-    private g_2(Context context) {
+    private HeartBeatInfoStorage(Context context) {
         preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
-    static synchronized g_2 a(Context context) {
+    static synchronized HeartBeatInfoStorage getInstance(Context context) {
         if (instance == null) {
-            instance = new g_2(context);
+            instance = new HeartBeatInfoStorage(context);
         }
         return instance;
     }
@@ -28,7 +28,7 @@ class g_2 {
      * True when no heartbeat is stored for the tag or the stored one is a day or more older than
      * millis; millis is then stored.
      */
-    synchronized boolean d(String tag, long millis) {
+    synchronized boolean shouldSendSdkHeartBeat(String tag, long millis) {
         if (preferences.contains(tag) && millis - preferences.getLong(tag, -1) < ONE_DAY_MILLIS) {
             return false;
         }
@@ -36,7 +36,7 @@ class g_2 {
         return true;
     }
 
-    synchronized boolean c(long millis) {
-        return d(GLOBAL_TAG, millis);
+    synchronized boolean shouldSendGlobalHeartBeat(long millis) {
+        return shouldSendSdkHeartBeat(GLOBAL_TAG, millis);
     }
 }

@@ -2,14 +2,14 @@ package com.google.firebase.l;
 
 import java.util.concurrent.ThreadFactory;
 
-final class c implements ThreadFactory {
-    private static final c a = new c();
+final class HeartBeatThreadFactory implements ThreadFactory {
+    private static final HeartBeatThreadFactory INSTANCE = new HeartBeatThreadFactory();
 
-    private c() {
+    private HeartBeatThreadFactory() {
     }
 
-    public static ThreadFactory a() {
-        return a;
+    public static ThreadFactory getInstance() {
+        return INSTANCE;
     }
 
     @Override

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.google.firebase.components.ComponentFactory;
 
-final class b implements ComponentFactory {
-    private static final b a = new b();
+final class HeartBeatInfoFactory implements ComponentFactory {
+    private static final HeartBeatInfoFactory INSTANCE = new HeartBeatInfoFactory();
 
-    private b() {
+    private HeartBeatInfoFactory() {
     }
 
-    public static ComponentFactory b() {
-        return a;
+    public static ComponentFactory getInstance() {
+        return INSTANCE;
     }
 
     @Override
