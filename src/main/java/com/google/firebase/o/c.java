@@ -6,34 +6,34 @@ import java.util.Iterator;
 import java.util.Set;
 
 public class c implements i {
-    private final String a;
-    private final d_2 b_3;
+    private final String libraryVersions;
+    private final GlobalLibraryVersionRegistry registry;
 
-    c(Set<f_2> set, d_2 registry) {
+    c(Set<LibraryVersion> set, GlobalLibraryVersionRegistry registry) {
         // The static part is formatted once here; the registry part is re-read on every a() call.
-        this.a = d(set);
-        this.b_3 = registry;
+        this.libraryVersions = toUserAgent(set);
+        this.registry = registry;
     }
 
     public static com.google.firebase.components.Component<i> b() {
         com.google.firebase.components.Component.Builder<i> builder = com.google.firebase.components.Component.builder(i.class);
-        builder.add(Dependency.setOf(f_2.class));
-        builder.factory(b.b());
+        builder.add(Dependency.setOf(LibraryVersion.class));
+        builder.factory(UserAgentPublisherFactory.getInstance());
         return builder.build();
     }
 
     /**
-     * Formats each entry as "b/c" and separates entries with single spaces, with no trailing
+     * Formats each entry as "name/version" and separates entries with single spaces, with no trailing
      * space. For example, {x/1, y/2} gives "x/1 y/2", and an empty set gives "".
      */
-    private static String d(Set<f_2> set) {
+    private static String toUserAgent(Set<LibraryVersion> set) {
         StringBuilder sb = new StringBuilder();
-        Iterator<f_2> it = set.iterator();
+        Iterator<LibraryVersion> it = set.iterator();
         while (it.hasNext()) {
-            f_2 next = it.next();
-            sb.append(next.b());
+            LibraryVersion next = it.next();
+            sb.append(next.getLibraryName());
             sb.append('/');
-            sb.append(next.c());
+            sb.append(next.getVersion());
             if (it.hasNext()) {
                 sb.append(' ');
             }
@@ -44,9 +44,9 @@ public class c implements i {
     @Override
     public String a() {
         // Skips the joining space when the registry is empty.
-        if (this.b_3.b().isEmpty()) {
-            return this.a;
+        if (this.registry.getRegisteredVersions().isEmpty()) {
+            return this.libraryVersions;
         }
-        return this.a + ' ' + d(this.b_3.b());
+        return this.libraryVersions + ' ' + toUserAgent(this.registry.getRegisteredVersions());
     }
 }

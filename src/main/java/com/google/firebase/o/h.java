@@ -11,10 +11,10 @@ public class h {
     }
 
     /**
-     * Fixed name and version, registered as a ready-made f_2 value.
+     * Fixed name and version, registered as a ready-made LibraryVersion value.
      */
     public static com.google.firebase.components.Component<?> a(String name, String version) {
-        return com.google.firebase.components.Component.intoSet(f_2.a(name, version), f_2.class);
+        return com.google.firebase.components.Component.intoSet(LibraryVersion.create(name, version), LibraryVersion.class);
     }
 
     /**
@@ -22,9 +22,9 @@ public class h {
      * declared as a dependency.
      */
     public static com.google.firebase.components.Component<?> b(String name, a<Context> extractor) {
-        com.google.firebase.components.Component.Builder<f_2> builder = com.google.firebase.components.Component.intoSetBuilder(f_2.class);
+        com.google.firebase.components.Component.Builder<LibraryVersion> builder = com.google.firebase.components.Component.intoSetBuilder(LibraryVersion.class);
         builder.add(Dependency.required(Context.class));
-        builder.factory(g_2.b(name, extractor));
+        builder.factory(LibraryVersionFactory.of(name, extractor));
         return builder.build();
     }
 }
