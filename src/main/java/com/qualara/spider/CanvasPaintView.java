@@ -179,7 +179,7 @@ public class CanvasPaintView extends View {
             }
             // 1.绘制线段
             drawStrokeSegments(canvas);
-            if (strokeRecorder.antiAlias) {
+            if (strokeRecorder.mirrored) {
                 // 2.沿水平方向镜像后再绘制一次
                 float startPoint = currentPoint.x;
                 currentPoint.x = viewWidth - startPoint;
@@ -314,23 +314,21 @@ public class CanvasPaintView extends View {
             StrokeHistory json;
             for (int i = 0; i < path.length(); i++) {
                 json = historyStore.parsePath(path, i);
-                // The record's color field holds the stroke width (set in startStroke), scaled to
-                // the export size.
-                bmPaint.setStrokeWidth(scale * json.color);
-                // softEdge holds brushMode, so false means an eraser stroke, replayed with CLEAR.
-                if (json.softEdge) {
+                // The stroke width is scaled to the export size.
+                bmPaint.setStrokeWidth(scale * json.strokeWidth);
+                // An eraser stroke is replayed with CLEAR.
+                if (json.brushMode) {
                     bmPaint.setXfermode(null);
                 } else {
                     bmPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
                 }
-                // opacity holds the brush style, so style 1 replays the midpoint pieces as live
-                // drawing does.
-                if (json.opacity != 1) {
+                // Style 1 replays the midpoint pieces as live drawing does.
+                if (json.style != 1) {
                     //直接连线
                     PointF prevPoint1 = new PointF();
                     for (int b = 0; b < json.strokes.size(); b++) {
                         StrokeHistory.Stroke node = json.strokes.get(b);
-                        bmPaint.setColor(node.thickness);
+                        bmPaint.setColor(node.color);
                         PointF startPoint = node.startPoint;
                         PointF relativePoint = new PointF(startPoint.x * scale + viewOffset.x, startPoint.y * scale + viewOffset.y);
                         for (PointF p : node.points) {
@@ -342,7 +340,7 @@ public class CanvasPaintView extends View {
                     //只绘制连线中点附近的一段
                     for (int b = 0; b < json.strokes.size(); b++) {
                         StrokeHistory.Stroke node = json.strokes.get(b);
-                        bmPaint.setColor(node.thickness);
+                        bmPaint.setColor(node.color);
                         PointF startPoint = node.startPoint;
                         PointF offsetPoint = new PointF(startPoint.x * scale + viewOffset.x, startPoint.y * scale + viewOffset.y);
                         for (PointF p : node.points) {
@@ -447,13 +445,11 @@ public class CanvasPaintView extends View {
         colorAnim.setDuration(6000).start();
         //5.初始化本次笔划记录
         strokeRecorder.strokes.clear();
-        // Fields are reused: width holds the page id, opacity the brush style, color the stroke
-        // width, and softEdge whether the brush was active. exportBitmap reads them the same way.
-        strokeRecorder.width = nextId;
-        strokeRecorder.antiAlias = colorConfig.mirrored;
-        strokeRecorder.opacity = brushConfig.style;
-        strokeRecorder.color = brushMode ? brushConfig.size : eraserConfig.width;
-        strokeRecorder.softEdge = brushMode;
+        strokeRecorder.pageId = nextId;
+        strokeRecorder.mirrored = colorConfig.mirrored;
+        strokeRecorder.style = brushConfig.style;
+        strokeRecorder.strokeWidth = brushMode ? brushConfig.size : eraserConfig.width;
+        strokeRecorder.brushMode = brushMode;
         postInvalidate();
     }
     /**

@@ -5,32 +5,32 @@ import android.graphics.PointF;
 import java.util.ArrayList;
 
 /**
- * A drawing recorded as its strokes, plus width, h, color, softEdge, antiAlias and opacity.
+ * A drawing recorded as its strokes, plus pageId, h, strokeWidth, brushMode, mirrored and style.
  */
 public class StrokeHistory {
-    int width;
+    int pageId;
     int h;
-    int color;
-    boolean softEdge;
-    boolean antiAlias;
-    int opacity;
+    int strokeWidth;
+    boolean brushMode;
+    boolean mirrored;
+    int style;
     ArrayList<Stroke> strokes = new ArrayList<>();
 
-    public void addStroke(PointF start, ArrayList<PointF> points, int thickness) {
-        strokes.add(new Stroke(start, points, thickness));
+    public void addStroke(PointF start, ArrayList<PointF> points, int color) {
+        strokes.add(new Stroke(start, points, color));
     }
 
     class Stroke {
         PointF startPoint = new PointF();
         ArrayList<PointF> points = new ArrayList<>();
-        int thickness;
+        int color;
 
-        public Stroke(PointF start, ArrayList<PointF> allPoints, int thickness) {
+        public Stroke(PointF start, ArrayList<PointF> allPoints, int color) {
             // The start point is copied, but the points list is kept by reference, so later edits
             // by the caller show up in the stroke.
             this.startPoint.set(start);
             this.points = allPoints;
-            this.thickness = thickness;
+            this.color = color;
         }
     }
 }
