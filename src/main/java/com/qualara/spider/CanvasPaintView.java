@@ -407,9 +407,7 @@ public class CanvasPaintView extends View {
         // 2.设置背景色
         if (settings1 != null) {
             this.colorConfig = settings1;
-            int c = settings1.color;
-            settings1.color = c;
-            this.setBackgroundColor(c);
+            this.setBackgroundColor(settings1.color);
             // Only redraws once the view has been laid out.
             if (this.getHeight() > 0) {//已完成布局
                 postInvalidate();
@@ -475,7 +473,7 @@ public class CanvasPaintView extends View {
         HistoryEntry layerStack = activity.layerStack;
 
         // 触摸模式为1时绘制笔触
-        if (activity.touchMode == 1) {
+        if (activity.touchMode == MainActivity.MODE_DRAG) {
             // Strokes advance once per frame here, which is why density is scaled by
             // refreshFactor.
             drawStroke();

@@ -93,7 +93,7 @@ public class ImageExporter {
             OutputStream fos;
             // From API 29 the MediaStore places the file under RELATIVE_PATH; older versions write
             // straight to public storage.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
@@ -116,7 +116,7 @@ public class ImageExporter {
         }
 
         // Only a file written directly to storage needs a media scan
-        if (Build.VERSION.SDK_INT <= 29 && photoFile != null) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && photoFile != null) {
             Uri uri = Uri.fromFile(photoFile);
             Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             scanFileIntent.setData(uri);

@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolsLi
     private static final int INT_RESULT_SET_AS = 100;
     private static final int INVALID_POINTER_ID = -1;
     private static final int MODE_NONE = 0;
-    private static final int MODE_DRAG = 1;
+    static final int MODE_DRAG = 1;
     private static final int MODE_ZOOM = 2;
     private static final int TOOL_PINCEL = 0;
     private static final int TOOL_GRID = 1;
@@ -285,7 +285,6 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolsLi
                 return gestureDetector.onTouchEvent(event);
             }
         });
-        int screenHeight = ((int) getWindowManager().getDefaultDisplay().getHeight()) / (int) getResources().getDisplayMetrics().density;
         // Get max available VM memory, exceeding this amount will throw an OutOfMemory exception.
         // Stored in kilobytes as LruCache takes an int in its
         // constructor.
@@ -418,7 +417,7 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolsLi
      */
     private boolean needsStoragePermission() {
         //FROM MARSHMALLOW ON ANDROID NEEDS RUNTIME PERMISSION FOR READING AND SAVING MEDIA
-        return Build.VERSION.SDK_INT > 22 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -520,7 +519,7 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolsLi
         setRedoEnabled(historyIndex != 0);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestStoragePermission(int requestCode) {
         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
     }
@@ -872,7 +871,7 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolsLi
         } else {
             // A failed save is reported as a missing permission when storage write is not granted,
             // and as a general failure otherwise.
-            if (Build.VERSION.SDK_INT > 22 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 Toast.makeText(this, R.string.need_permission, Toast.LENGTH_SHORT).show();
             else
                 Toast.makeText(this, R.string.cannot_save, Toast.LENGTH_SHORT).show();
@@ -929,11 +928,11 @@ public class MainActivity extends AppCompatActivity implements ToolsView.ToolsLi
      */
     public void constrainMatrix() {
         float[] m = new float[9];
-        ((MainActivity) context).transform.getValues(m);
+        transform.getValues(m);
         if (m[Matrix.MSCALE_X] < 1f) {
             transform.setScale(1f, 1f, 0, 0);
         }
-        ((MainActivity) context).transform.getValues(m);
+        transform.getValues(m);
         if (m[Matrix.MTRANS_X] > 0) {
             transform.postTranslate(-m[Matrix.MTRANS_X], 0);
         }
